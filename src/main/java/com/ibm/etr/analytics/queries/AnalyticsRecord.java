@@ -34,6 +34,9 @@ public class AnalyticsRecord extends AnalyticsRecordConstants {
     }
     catch (Exception e) {
       e.printStackTrace();
+      P("");
+      P("Program ends abnormally!!");
+      System.exit(1);
     }
   
     P("");
@@ -78,7 +81,7 @@ public class AnalyticsRecord extends AnalyticsRecordConstants {
    * date and hour replaces an earlier one. Build must finish before dumpData reads the computed
    * values.
    */
-  public void run() {
+  public void run() throws Exception {
     try {
       _analyticsFile = new BufferedReader
         (new FileReader(_analyticsFileName));
@@ -88,11 +91,11 @@ public class AnalyticsRecord extends AnalyticsRecordConstants {
       build();
 
       dumpData();
-
-      _analyticsFile.close();
     }
-    catch (Exception e) {
-      e.printStackTrace();
+    finally {
+      if (_analyticsFile != null) {
+        _analyticsFile.close();
+      }
     }
   }
 
@@ -206,12 +209,15 @@ public class AnalyticsRecord extends AnalyticsRecordConstants {
       _outFile = new BufferedWriter
         (new FileWriter(_outPath + "/" + key +
           "_graph.csv"));
-      writeResult("***  Store: " +
-        key + "  ***");
+      try {
+        writeResult("***  Store: " +
+          key + "  ***");
 
-      StoreAnalyticsRecord.dumpData();
-
-      _outFile.close();
+        StoreAnalyticsRecord.dumpData();
+      }
+      finally {
+        _outFile.close();
+      }
     }
   }
 

@@ -86,7 +86,7 @@ public class AnalyticsRecordTest {
     record._analyticsFile = new BufferedReader(new FileReader(file));
     Exception fields = assertThrows(Exception.class, record::process);
     assertEquals("Invalid number of fields in record: <<1,20041005,10,1860>>", fields.getMessage());
-    record.run();
+    assertThrows(Exception.class, record::run);
     assertEquals(0, out.list().length);
   }
 
