@@ -75,24 +75,22 @@ public class StoreDayHourAnalyticsRecord extends
     // rHat reads the beta and intercept slots, so they must be filled first. The x values stored
     // are hour and hour + 1, while the line is evaluated at t = hour times 60 and (hour + 1) times
     // 60.
-    double hourWeight = _processedFields[HOUR];
-    _processedFields[nbrFields + 6] = hourWeight;
+    _processedFields[nbrFields + 6] = _processedFields[HOUR];
     _processedFields[nbrFields + 7] =
       rHat(_processedFields[HOUR] * 60.0);
 
-    hourWeight = _processedFields[HOUR] + 1.0;
-    _processedFields[nbrFields + 8] = hourWeight;
+    _processedFields[nbrFields + 8] = _processedFields[HOUR] + 1.0;
     _processedFields[nbrFields + 9] =
       rHat((_processedFields[HOUR] + 1.0) * 60.0);
   }
 
   protected double rHat(double tHat) throws Exception {
-    double rPrime = _processedFields[_fields.length +
+    double intercept = _processedFields[_fields.length +
       5];
     double beta = _processedFields[_fields.length +
       4];
 
-    return rPrime + beta * tHat;
+    return intercept + beta * tHat;
   }
 
   protected double Stt() throws Exception {
