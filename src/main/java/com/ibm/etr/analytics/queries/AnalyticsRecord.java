@@ -149,17 +149,17 @@ public class AnalyticsRecord extends AnalyticsRecordConstants {
 
   // Route one record to its store record
   public void processFields(String[] fields) throws Exception {
-    StoreAnalyticsRecord StoreAnalyticsRecord =
+    StoreAnalyticsRecord storeAnalyticsRecord =
       (StoreAnalyticsRecord) _hm.get(fields[0]);
-    if (StoreAnalyticsRecord == null) {
-      StoreAnalyticsRecord = new StoreAnalyticsRecord();
-      _hm.put(fields[0], StoreAnalyticsRecord);
+    if (storeAnalyticsRecord == null) {
+      storeAnalyticsRecord = new StoreAnalyticsRecord();
+      _hm.put(fields[0], storeAnalyticsRecord);
     }
     if (DEBUG3 == true) {
       P(fields[1]);
     }
 
-    StoreAnalyticsRecord.processFields(fields);
+    storeAnalyticsRecord.processFields(fields);
 
     return;
   }
@@ -172,9 +172,9 @@ public class AnalyticsRecord extends AnalyticsRecordConstants {
 
     while (iter.hasNext() == true) {
       String key = (String) iter.next();
-      StoreAnalyticsRecord StoreAnalyticsRecord =
+      StoreAnalyticsRecord storeAnalyticsRecord =
         (StoreAnalyticsRecord) _hm.get(key);
-      StoreAnalyticsRecord.build();
+      storeAnalyticsRecord.build();
     }
 
     if (DEBUG2 == true) {
@@ -189,9 +189,9 @@ public class AnalyticsRecord extends AnalyticsRecordConstants {
     for (int ii = 0; ii < entries.size(); ii++) {
       String key = (String) entries.get(ii);
       P("Store: <" + key + ">");
-      StoreAnalyticsRecord StoreAnalyticsRecord =
+      StoreAnalyticsRecord storeAnalyticsRecord =
         (StoreAnalyticsRecord) _hm.get(key);
-      StoreAnalyticsRecord.dumpAll();
+      storeAnalyticsRecord.dumpAll();
     }
   }
 
@@ -200,7 +200,7 @@ public class AnalyticsRecord extends AnalyticsRecordConstants {
     List entries = lexSort();
     for (int ii = 0; ii < entries.size(); ii++) {
       String key = (String) entries.get(ii);
-      StoreAnalyticsRecord StoreAnalyticsRecord =
+      StoreAnalyticsRecord storeAnalyticsRecord =
         (StoreAnalyticsRecord) _hm.get(key);
 
       // _outFile is static and shared by every level, so it must point at this store's file before
@@ -213,7 +213,7 @@ public class AnalyticsRecord extends AnalyticsRecordConstants {
         writeResult("***  Store: " +
           key + "  ***");
 
-        StoreAnalyticsRecord.dumpData();
+        storeAnalyticsRecord.dumpData();
       }
       finally {
         _outFile.close();

@@ -23,15 +23,15 @@ public class StoreAnalyticsRecord extends
     if (DEBUG1 == true) {
       P(fields[1]);
     }
-    StoreDayAnalyticsRecord StoreDayAnalyticsRecord =
+    StoreDayAnalyticsRecord storeDayAnalyticsRecord =
       (StoreDayAnalyticsRecord) _hm.get(fields[1]);
-    if (StoreDayAnalyticsRecord == null) {
-      StoreDayAnalyticsRecord = new
+    if (storeDayAnalyticsRecord == null) {
+      storeDayAnalyticsRecord = new
         StoreDayAnalyticsRecord();
-      _hm.put(fields[1], StoreDayAnalyticsRecord);
+      _hm.put(fields[1], storeDayAnalyticsRecord);
     }
 
-    StoreDayAnalyticsRecord.processFields(fields);
+    storeDayAnalyticsRecord.processFields(fields);
 
     return;
   }
@@ -41,9 +41,9 @@ public class StoreAnalyticsRecord extends
     Iterator iter = keys.iterator();
     while (iter.hasNext() == true) {
       String key = (String) iter.next();
-      StoreDayAnalyticsRecord StoreDayAnalyticsRecord =
+      StoreDayAnalyticsRecord storeDayAnalyticsRecord =
         (StoreDayAnalyticsRecord) _hm.get(key);
-      StoreDayAnalyticsRecord.build();
+      storeDayAnalyticsRecord.build();
     }
   }
 
@@ -54,9 +54,9 @@ public class StoreAnalyticsRecord extends
     for (int ii = 0; ii < entries.size(); ii++) {
       String key = (String) entries.get(ii);
       P("  Date: <" + key + ">");
-      StoreDayAnalyticsRecord StoreDayAnalyticsRecord =
+      StoreDayAnalyticsRecord storeDayAnalyticsRecord =
         (StoreDayAnalyticsRecord) _hm.get(key);
-      StoreDayAnalyticsRecord.dumpAll();
+      storeDayAnalyticsRecord.dumpAll();
     }
   }
 
@@ -64,14 +64,14 @@ public class StoreAnalyticsRecord extends
     List entries = sort();
     for (int ii = 0; ii < entries.size(); ii++) {
       String key = (String) entries.get(ii);
-      StoreDayAnalyticsRecord StoreDayAnalyticsRecord =
+      StoreDayAnalyticsRecord storeDayAnalyticsRecord =
         (StoreDayAnalyticsRecord) _hm.get(key);
 
       // Written to the store file opened by AnalyticsRecord.dumpData. The date header comes before
       // that day's lines.
       writeResult("***  Date: " + key + "  ***");
 
-      StoreDayAnalyticsRecord.dumpData();
+      storeDayAnalyticsRecord.dumpData();
     }
   }
 

@@ -23,18 +23,18 @@ public class StoreDayAnalyticsRecord extends
   public void processFields(String[] fields)
       throws Exception {
     StoreDayHourAnalyticsRecord
-        StoreDayHourAnalyticsRecord =
+        storeDayHourAnalyticsRecord =
         (StoreDayHourAnalyticsRecord)
         _hm.get(fields[2]);
     // A second record for the same hour replaces the first, because StoreDayHourAnalyticsRecord
     // keeps only the latest fields array.
-    if (StoreDayHourAnalyticsRecord == null) {
-      StoreDayHourAnalyticsRecord = new
+    if (storeDayHourAnalyticsRecord == null) {
+      storeDayHourAnalyticsRecord = new
         StoreDayHourAnalyticsRecord();
-      _hm.put(fields[2], StoreDayHourAnalyticsRecord);
+      _hm.put(fields[2], storeDayHourAnalyticsRecord);
     }
 
-    StoreDayHourAnalyticsRecord.processFields(fields);
+    storeDayHourAnalyticsRecord.processFields(fields);
 
     return;
   }
@@ -45,9 +45,9 @@ public class StoreDayAnalyticsRecord extends
     while (iter.hasNext() == true) {
       String key = (String) iter.next();
       StoreDayHourAnalyticsRecord
-        StoreDayHourAnalyticsRecord =
+        storeDayHourAnalyticsRecord =
           (StoreDayHourAnalyticsRecord) _hm.get(key);
-      StoreDayHourAnalyticsRecord.build();
+      storeDayHourAnalyticsRecord.build();
     }
   }
 
@@ -57,9 +57,9 @@ public class StoreDayAnalyticsRecord extends
       String key = (String) entries.get(ii);
       P("    Hour: <" + key + ">");
       StoreDayHourAnalyticsRecord
-        StoreDayHourAnalyticsRecord =
+        storeDayHourAnalyticsRecord =
           (StoreDayHourAnalyticsRecord) _hm.get(key);
-      StoreDayHourAnalyticsRecord.dumpAll();
+      storeDayHourAnalyticsRecord.dumpAll();
     }
   }
 
@@ -68,13 +68,13 @@ public class StoreDayAnalyticsRecord extends
     for (int ii = 0; ii < entries.size(); ii++) {
       String key = (String) entries.get(ii);
       StoreDayHourAnalyticsRecord
-        StoreDayHourAnalyticsRecord =
+        storeDayHourAnalyticsRecord =
           (StoreDayHourAnalyticsRecord) _hm.get(key);
 
       // This must come after build, or the hour record throws. Hours are written in numeric order,
       // two lines each, before the merged block.
       double[] processedFields =
-        StoreDayHourAnalyticsRecord.dumpData();
+        storeDayHourAnalyticsRecord.dumpData();
       dumpData(processedFields);
       if (DEBUG1 == true) {
         P("Processed fields: ");
